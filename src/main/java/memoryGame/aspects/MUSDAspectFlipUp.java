@@ -154,7 +154,6 @@ public class MUSDAspectFlipUp extends MUSDAspect {
 	 */
 	private boolean evaluateCondition(int conditionNumber, ActiveMUSDAspect activeMUSD) {
 		MemoryCard mc1 = (MemoryCard) activeMUSD.getLineInstance(MC1_INDEX);
-		MemoryPanel memoryPanel = (MemoryPanel) activeMUSD.getLineInstance(MEMORY_PANEL_INDEX);
 
 		switch (conditionNumber) {
 		case 1:

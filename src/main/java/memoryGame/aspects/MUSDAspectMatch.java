@@ -155,7 +155,6 @@ public class MUSDAspectMatch extends MUSDAspect {
 	private boolean evaluateCondition(int conditionNumber, ActiveMUSDAspect activeMUSD) {
 		MemoryCard mc1 = (MemoryCard) activeMUSD.getLineInstance(MC1_INDEX);
 		MemoryCard mc2 = (MemoryCard) activeMUSD.getLineInstance(MC2_INDEX);
-		MemoryPanel memoryPanel = (MemoryPanel) activeMUSD.getLineInstance(MEMORY_PANEL_INDEX);
 
 		switch (conditionNumber) {
 		case 5:

@@ -107,8 +107,6 @@ public class MUSDAspectReDraw extends MUSDAspect {
 	 * No conditions are defined in this scenario, so this always returns false.
 	 */
 	private boolean evaluateCondition(int conditionNumber, ActiveMUSDAspect activeMUSD) {
-		MemoryCard memoryCard = (MemoryCard) activeMUSD.getLineInstance(MEMORY_CARD_INDEX);
-		
 		return false;
 	}
 
